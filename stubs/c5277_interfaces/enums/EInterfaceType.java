@@ -1,0 +1,6 @@
+// Stand-in for the host platform's API: only what the service calls.
+package c5277_interfaces.enums;
+
+public enum EInterfaceType {
+    UDP_IP
+}

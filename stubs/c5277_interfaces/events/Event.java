@@ -1,0 +1,5 @@
+// Stand-in for the host platform's API: only what the service calls.
+package c5277_interfaces.events;
+
+public class Event {
+}
