@@ -47,8 +47,10 @@ public class x000ex0001_xiaomi_wifi_pnp_service extends ListenServiceInstance {
         @Override
 	public void gotPacket(Scanner _inst, String _ipAddr, MiPacket _miHelloPacket) {
 	    try {
-		Utils.printHexBinary(_miHelloPacket.getCRC());
-		Utils.Int2Hex((int)_miHelloPacket.getDeviceId());
+		String crc = Utils.printHexBinary(_miHelloPacket.getCRC());
+		String uid = Utils.Int2Hex((int)_miHelloPacket.getDeviceId());
+		addrByUId.put(_miHelloPacket.getDeviceId(), _ipAddr);
+		log(_inst.toString() + " found " + _ipAddr + " id " + uid + " token " + crc);
 	    } catch (Exception ex) {
 		log(ELogType.ERR, ex);
 	    }
