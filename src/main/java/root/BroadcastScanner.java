@@ -44,9 +44,13 @@ public class BroadcastScanner extends Scanner {
 	            // The shared master interface is held only around the exchange, so scanners on the
 	            // same interface do not overlap their requests.
 	            masterIface.lock(510);
-	            Packet respPacket = scanIface.communicate(reqv_packet, 32, TIMEOUT, false);
-	            masterIface.unlock();
-	            scanIface.disconnect();
+	            Packet respPacket;
+	            try {
+	                respPacket = scanIface.communicate(reqv_packet, 32, TIMEOUT, false);
+	            } finally {
+	                masterIface.unlock();
+	                scanIface.disconnect();
+	            }
 	            // A broadcast request returns a PacketList with one packet per reply, and each
 	            // packet's sequence number is passed on as the sender's address string.
 	            for (Packet packet : ((PacketList) respPacket).getPackets()) {

@@ -45,9 +45,13 @@ public class NetworkScanner extends Scanner {
 	            // The lock is held only for the single unicast exchange, which lets several
 	            // network scanners share the master interface in turn.
 	            masterIface.lock(20);
-	            Packet respPacket = scanIface.communicate(reqvPacket, 32, TIMEOUT, true);
-	            masterIface.unlock();
-	            scanIface.disconnect();
+	            Packet respPacket;
+	            try {
+	                respPacket = scanIface.communicate(reqvPacket, 32, TIMEOUT, true);
+	            } finally {
+	                masterIface.unlock();
+	                scanIface.disconnect();
+	            }
 	            // An unanswered host comes back with a non-OK result, so only hosts that replied
 	            // reach the handler.
 	            if (EProcResult.OK == (respPacket).getResult()) {

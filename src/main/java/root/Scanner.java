@@ -11,7 +11,7 @@ public class Scanner extends Thread {
     protected Interface masterIface;
     protected Interface scanIface;
     protected DiscoveryHandler handler;
-    protected boolean enabled = true;
+    protected volatile boolean enabled = true;
 
     public Scanner(Interface _iface, DiscoveryHandler _handler) throws Exception {
 	masterIface = _iface;
@@ -20,8 +20,7 @@ public class Scanner extends Thread {
     }
 
     /**
-     * Only asks the thread to stop, which it does after the current round and sleep; a
-     * non-volatile flag may not be seen by the thread at once.
+     * Only asks the thread to stop, which it does after the current round and sleep.
      */
     public void disable() {
 	enabled = false;

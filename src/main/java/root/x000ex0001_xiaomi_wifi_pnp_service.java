@@ -17,9 +17,11 @@ import c5277_interfaces.listeners.InterfaceDetectHandler;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 import ru.p5277.cip.xiaomi.MiPacket;
 
@@ -32,7 +34,8 @@ public class x000ex0001_xiaomi_wifi_pnp_service extends ListenServiceInstance {
     private Interface masterIface;
     private String ssid;
     private String password;
-    private HashMap<Long, String> addrByUId = new HashMap<>();
+    // written by every scanner thread, so access is synchronized
+    private Map<Long, String> addrByUId = Collections.synchronizedMap(new HashMap<Long, String>());
     private boolean provideNetworkSetting;
     private boolean networkScanning;
     

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import c5277_interfaces.Packet;
 import c5277_interfaces.enums.EParamType;
+import c5277_interfaces.enums.EProcResult;
 import c5277_interfaces.interfaces.Interface;
 
 import device.MiDevice;
 import host.ServiceHost;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -91,6 +95,55 @@ public class DiscoveryTest {
         }
         Scanner named = new NetworkScanner(new Interface(), new byte[] {(byte) 192, (byte) 168, 1, 5}, null);
         assertEquals("Xiaomi network scanner 192.168.1.0", named.getName());
+    }
+
+    @Test
+    public void scannersReleaseTheMasterLockAndDisconnectWhenTheExchangeThrows() throws Exception {
+        int[] open = new int[2]; // locks held on the master interface, connections left open
+        Interface master = new Interface() {
+            public void lock(int _timeoutMs) {
+                open[0]++;
+            }
+
+            public void unlock() {
+                open[0]--;
+            }
+
+            public Interface createInstance() {
+                return new Interface() {
+                    public EProcResult connect(HashMap<Integer, String> _params) {
+                        open[1]++;
+                        return EProcResult.OK;
+                    }
+
+                    public Packet communicate(Packet _request, int _respLen, int _timeoutMs, boolean _single) throws IOException {
+                        throw new IOException("timed out");
+                    }
+
+                    public void disconnect() {
+                        open[1]--;
+                    }
+                };
+            }
+        };
+        DiscoveryHandler quiet = new DiscoveryHandler() {
+            public void discoveryStart(Scanner _inst) {
+            }
+
+            public void gotPacket(Scanner _inst, String _ipAddr, MiPacket _miHelloPacket) {
+            }
+
+            public void discoveryEnd(Scanner _inst) {
+            }
+        };
+        for (Scanner scanner : new Scanner[] {new BroadcastScanner(master, quiet), new NetworkScanner(master, new byte[] {127, 0, 0, 1}, quiet)}) {
+            scanner.start();
+            Thread.sleep(100);
+            scanner.disable();
+            scanner.interrupt();
+            scanner.join();
+            assertEquals(scanner.getName(), "[0, 0]", Arrays.toString(open));
+        }
     }
 
 }
