@@ -32,8 +32,8 @@ public class BroadcastScanner extends Scanner {
 	handler.discoveryStart(this);
 	HashMap<Integer, String> params = new HashMap<>();
 	params.put(EParamType.BROADCAST.getId(), "1"); // set broadcasting
-	// Both scanners talk to UDP port 54321, the same value as UDP_PORT in the service class.
-	params.put(EParamType.NET_PORT.getId(), "54321");
+	// Both scanners talk to the service's UDP port, 54321.
+	params.put(EParamType.NET_PORT.getId(), x000ex0001_xiaomi_wifi_pnp_service.UDP_PORT);
 	// Any failure in a round is swallowed and the loop waits SLEEP_TIME before trying again, so
 	// one bad round never ends the thread.
 	while (enabled) {

@@ -34,7 +34,7 @@ public class NetworkScanner extends Scanner {
     public void run() {
 	handler.discoveryStart(this);
 	HashMap<Integer, String> params = new HashMap<>();
-	params.put(EParamType.NET_PORT.getId(), "54321");
+	params.put(EParamType.NET_PORT.getId(), x000ex0001_xiaomi_wifi_pnp_service.UDP_PORT);
 	int hostLowOctet = 1;
 	while (enabled) {
 	    try {
