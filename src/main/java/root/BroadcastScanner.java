@@ -40,13 +40,13 @@ public class BroadcastScanner extends Scanner {
 	    try {
 		EProcResult result = scanIface.connect(params);
 		if (EProcResult.OK == result) {
-	            Packet reqv_packet = new MiHelloPacket(); // hello packet
+	            Packet reqvPacket = new MiHelloPacket(); // hello packet
 	            // The shared master interface is held only around the exchange, so scanners on the
 	            // same interface do not overlap their requests.
 	            masterIface.lock(510);
 	            Packet respPacket;
 	            try {
-	                respPacket = scanIface.communicate(reqv_packet, 32, TIMEOUT, false);
+	                respPacket = scanIface.communicate(reqvPacket, 32, TIMEOUT, false);
 	            } finally {
 	                masterIface.unlock();
 	                scanIface.disconnect();

@@ -54,7 +54,7 @@ public class NetworkScanner extends Scanner {
 	            }
 	            // An unanswered host comes back with a non-OK result, so only hosts that replied
 	            // reach the handler.
-	            if (EProcResult.OK == (respPacket).getResult()) {
+	            if (EProcResult.OK == respPacket.getResult()) {
 			handler.gotPacket(this, networkAddr + Integer.toString(hostLowOctet), new MiPacket(null, respPacket));
 	            }
 		}		
